@@ -86,7 +86,7 @@ final class ServerUtils {
 
 	private static final String SERVER_SMS_LINE = "10001234567890";
 	private static final int MAX_PIN_RETRY_COUNT = 3;
-	private static final String URL_HOST = "http://server.example/";
+	private static final String URL_HOST = System.getProperty("smsbank.server.url", "http://server.example/");
 	private static final String URL_BASE = URL_HOST + "inapp2/";
 	private static final String URL_BASE_PREFIX = URL_BASE + "api/";
 	private static final String URL_BASE_POSTFIX = "";
