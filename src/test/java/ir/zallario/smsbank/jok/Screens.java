@@ -1,5 +1,6 @@
 package ir.zallario.smsbank.jok;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,9 +8,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import ir.zallario.smsbank.jok.app.Static;
+import ir.zallario.smsbank.jok.db.___DatabaseHelper;
 
 /**
  * Test helper: starts screens the way the host does and waits for the app's background work.
@@ -21,28 +33,54 @@ public final class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper until an activity is started, and returns its intent. */
-    public static Intent nextStarted() {
+    /** Idles the main looper, letting background work end, until the condition holds or 10 s pass. */
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        Intent next;
-        while ((next = shadowOf(context()).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        return next;
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
     }
 
-    /** Starts the launcher activity the manifest names and returns the next activity it starts. */
+    /** Waits for an activity to be started, and returns its intent. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(context()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Starts the launcher activity the manifest names and returns the next activity it starts. The
+     * sandbox keeps the app's statics between tests while each test gets new external storage, so
+     * the database that an earlier test opened is let go first.
+     */
     public static Intent startApp() {
+        if (Static.i().getHelper() != null)
+            OpenHelperManager.releaseHelper();
+        clear(Static.i(), Static.class, "databaseHelper");
+        clear(null, ___DatabaseHelper.class, "dbDir");
+        clear(null, ___DatabaseHelper.class, "dbFile");
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         start(launch);
         return nextStarted();
+    }
+
+    /** Starts the app and opens the main screen the splash leads to. */
+    public static Activity main() {
+        return start(startApp());
     }
 
     /** Creates, starts and resumes the activity the intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -51,11 +89,37 @@ public final class Screens {
         }
     }
 
-    static void sleep() {
+    /** Clicks the control showing the word, as a user would. */
+    public static void click(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found)
+            if (view instanceof TextView && word.contentEquals(((TextView) view).getText()) && view.performClick())
+                return;
+        throw new AssertionError("no control says " + word);
+    }
+
+    /** Clicks the control showing the word and opens the screen it starts. */
+    public static <T extends Activity> T open(Activity activity, String word) {
+        click(activity, word);
+        return start(nextStarted());
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static void clear(Object owner, Class<?> type, String name) {
         try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -2,6 +2,7 @@ package ir.zallario.smsbank.jok.Activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class MessageListActivity extends Activity<MessageListActivity> {
 	 * @param searchWord
 	 */
 	public static void show(final Context context, final String searchWord) {
-		show(context, PARENT_ID_NONE, searchWord);
+		show(context, PARENT_ID_SEARCH, searchWord);
 	}
 
 	/**
@@ -125,6 +126,11 @@ public class MessageListActivity extends Activity<MessageListActivity> {
 			parentId = getIntent().getIntExtra(MessageListActivity.EXTRA_PARENT_ID, PARENT_ID_NONE);
 			parent = null;
 			searchWord = getIntent().getStringExtra(MessageListActivity.EXTRA_SEARCH_WORD);
+			// Android's search hands the query under its own key.
+			if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
+				parentId = PARENT_ID_SEARCH;
+				searchWord = getIntent().getStringExtra(SearchManager.QUERY);
+			}
 		}
 
 		uiInit();
@@ -308,6 +314,7 @@ public class MessageListActivity extends Activity<MessageListActivity> {
 				.setPositiveButton("ورود به صفحه ثبت", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialogInterface, final int i) {
+						AppRegisterActivity.show(getContext());
 					}
 				}).setNegativeButton("خیر", new DialogInterface.OnClickListener() {
 					@Override
