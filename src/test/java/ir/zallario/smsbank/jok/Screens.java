@@ -13,15 +13,19 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import ir.zallario.smsbank.jok.app.Static;
 import ir.zallario.smsbank.jok.db.___DatabaseHelper;
+import standin.MakerServer;
 
 /**
  * Test helper: starts screens the way the host does and waits for the app's background work.
@@ -31,6 +35,29 @@ public final class Screens {
 
     public static Application context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Class rule: the server stand-in runs, where the setting (surefire's smsbank.server.url) points
+     * the app, from before the first start of the app to the end of the class.
+     */
+    public static final class ServerUp extends ExternalResource {
+        private final String appPrice;
+        public MakerServer server;
+
+        public ServerUp(String appPrice) {
+            this.appPrice = appPrice;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            server = new MakerServer(URI.create(System.getProperty("smsbank.server.url")).getPort(), appPrice).start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Idles the main looper, letting background work end, until the condition holds or 10 s pass. */
