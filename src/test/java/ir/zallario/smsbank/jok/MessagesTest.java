@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.zallario.smsbank.jok.Activity.AppRegisterActivity;
@@ -117,9 +115,7 @@ public class MessagesTest {
 
         click(favourites, "علاقه");
         assertEquals("برای استفاده از این امکان باید برنامه را ثبت کنید", ShadowToast.getTextOfLatestToast());
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(AppRegisterActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -143,7 +139,7 @@ public class MessagesTest {
     public void shareRaisesTheRegisterAlertWhileUnregistered() {
         Activity list = teachers();
         click(list, "اشتراک");
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Screens.alert();
         assertNull(shadowOf(Screens.context()).getNextStartedActivity());
     }
 }

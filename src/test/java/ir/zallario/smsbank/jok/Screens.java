@@ -1,9 +1,11 @@
 package ir.zallario.smsbank.jok;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,6 +18,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -103,14 +107,19 @@ public final class Screens {
         return start(startApp());
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
+    /**
+     * Creates the activity the intent names, then starts and resumes it unless it finished in
+     * onCreate, as Android does.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no activity for " + intent, info);
         try {
-            Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(info.activityInfo.name), intent).create();
+            if (!controller.get().isFinishing())
+                controller.start().postCreate(null).resume().visible();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -130,6 +139,19 @@ public final class Screens {
     public static <T extends Activity> T open(Activity activity, String word) {
         click(activity, word);
         return start(nextStarted());
+    }
+
+    /** The alert dialog on screen. */
+    public static AlertDialog alert() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert != null && alert.isShowing());
+        return alert;
+    }
+
+    /** Presses a button of the alert dialog on screen and lets its click run. */
+    public static void press(int button) {
+        alert().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String text(Activity activity, int id) {

@@ -102,7 +102,7 @@ public class ServerJobsTest {
         assertEquals("sara_k", text(buy, R.id.txt_accept_username));
 
         click(buy, "پرداخت");
-        assertEquals("خطا در پرداخت برنامه از طریق بازار", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("خطا در پرداخت برنامه از طریق بازار", shadowOf(Screens.alert()).getTitle().toString());
         assertTrue(shown(buy, R.id.frame_accept));
 
         type(buy, R.id.txt_enter_username, "stranger");

@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
 
 import ir.zallario.libs.tools.utils.NetworkUtils;
 import ir.zallario.libs.tools.utils.Pref;
@@ -95,7 +96,7 @@ public final class Server {
     }
 
     public List<String> getSavedCodeParts(Context context) {
-        return Splitter.fixedLength(4).splitToList(getSavedCode(context));
+        return Splitter.fixedLength(4).splitToList(Strings.nullToEmpty(getSavedCode(context)));
     }
 
     public String getSavedCodeParted(Context context) {
