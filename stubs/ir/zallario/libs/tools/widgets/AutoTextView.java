@@ -18,7 +18,7 @@ public class AutoTextView extends TextView {
     }
 
     static void applyTypeface(TextView view, String address) {
-        if (address != null && !view.isInEditMode())
+        if (address != null)
             view.setTypeface(AssetUtils.load(view.getContext(), Typeface.class, address));
     }
 }

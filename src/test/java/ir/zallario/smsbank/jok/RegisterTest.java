@@ -13,10 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -47,8 +45,8 @@ public class RegisterTest {
         return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
-    private static void goOffline() {
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    private static WebViews.WebAppInterface bridge(Activity activity) {
+        return (WebViews.WebAppInterface) shadowOf((WebView) activity.findViewById(R.id.webView)).getJavascriptInterface("Android");
     }
 
     private static String alertTitle() {
@@ -66,13 +64,12 @@ public class RegisterTest {
         assertTrue(online instanceof AppRegisterKeyBuyOnlineActivity);
         assertEquals(serverLink("requestOnlineBuyAppRegisterKey"), loaded(online));
 
-        WebViews.WebAppInterface bridge = (WebViews.WebAppInterface) shadowOf((WebView) online.findViewById(R.id.webView)).getJavascriptInterface("Android");
-        bridge.showTransaction(0, "50001", "0", "sara_k", "");
+        bridge(online).showTransaction(0, "50001", "0", "sara_k", "");
         assertEquals("تراکنش شما انجام نشده است", alertTitle());
         Screens.press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(online.isFinishing());
 
-        goOffline();
+        Screens.goOffline();
         AppRegisterKeyBuyOnlineActivity.show(main());
         Activity offline = start(nextStarted());
         assertEquals("خطا در ارتباط با سرور", alertTitle());
@@ -154,12 +151,11 @@ public class RegisterTest {
         assertTrue(start(nextStarted()).isFinishing());
 
         Activity online = start(new Intent(main, AppRegisterKeyBuyOnlineActivity.class));
-        WebViews.WebAppInterface bridge = (WebViews.WebAppInterface) shadowOf((WebView) online.findViewById(R.id.webView)).getJavascriptInterface("Android");
-        bridge.onBackKey("goBack");
+        bridge(online).onBackKey("goBack");
         online.onBackPressed();
         assertEquals("javascript:(goBack)();", loaded(online));
 
-        goOffline();
+        Screens.goOffline();
         AppRegisterKeyBuyInAppActivity.show(main, AppRegisterKeyBuyInAppActivity.WITH_BAZAAR);
         assertTrue(start(nextStarted()).isFinishing());
         assertEquals("لطفا اتصال اینترنت خود را بررسی کنید", ShadowToast.getTextOfLatestToast());

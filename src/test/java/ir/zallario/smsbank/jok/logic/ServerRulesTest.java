@@ -3,10 +3,8 @@ package ir.zallario.smsbank.jok.logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +50,7 @@ public class ServerRulesTest {
         assertEquals(List.of(-1), errors);
 
         errors.clear();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.goOffline();
         Application.getServer().updateAppPrice(context, listener);
         assertEquals(List.of(-2), errors);
     }
