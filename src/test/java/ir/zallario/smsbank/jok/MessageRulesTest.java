@@ -42,6 +42,11 @@ public class MessageRulesTest {
         assertEquals(2, MessageCategory.countByParentId(null));
         assertEquals(2, MessageCategory.countByParentId(1));
         assertEquals(0, MessageCategory.countByParentId(4));
+
+        // A parent of 0 marks a top-level row too, in the count as in the list.
+        MessageCategory.getDAO().updateRaw("UPDATE tbl_messagecategory SET parent_id = ? WHERE _id = ?", "0", "2");
+        assertEquals(List.of(1, 2), ids(MessageCategory.getByParentId(null)));
+        assertEquals(2, MessageCategory.countByParentId(null));
     }
 
     @Test
@@ -50,6 +55,7 @@ public class MessageRulesTest {
         List<Message> uncategorised = Message.getByCategoryId(null);
         assertNotNull(uncategorised);
         assertTrue(uncategorised.isEmpty());
+        assertEquals(2, Message.searchMessage("rain").size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -54,7 +55,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void registerLeadsAnUnregisteredAppToTheOnlineBuyPage() {
+    public void registerLeadsAnUnregisteredAppToTheOnlineBuyPage() throws InterruptedException {
         Activity register = open(main(), "ثبت برنامه");
         assertTrue(register.isFinishing());
         Activity chooser = start(nextStarted());
@@ -64,7 +65,12 @@ public class RegisterTest {
         assertTrue(online instanceof AppRegisterKeyBuyOnlineActivity);
         assertEquals(serverLink("requestOnlineBuyAppRegisterKey"), loaded(online));
 
-        bridge(online).showTransaction(0, "50001", "0", "sara_k", "");
+        // The page calls the bridge on WebView's own thread, not the main one.
+        WebViews.WebAppInterface page = bridge(online);
+        Thread bridgeThread = new Thread(() -> page.showTransaction(0, "50001", "0", "sara_k", ""));
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("تراکنش شما انجام نشده است", alertTitle());
         Screens.press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(online.isFinishing());

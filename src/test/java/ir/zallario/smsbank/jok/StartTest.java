@@ -2,6 +2,7 @@ package ir.zallario.smsbank.jok;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import ir.zallario.smsbank.jok.Activity.MainActivity;
 import ir.zallario.smsbank.jok.app.Static;
@@ -26,5 +29,15 @@ public class StartTest {
         assertTrue(___DatabaseHelper.getDatabase(Screens.context()).length() > 0);
         assertNotNull(Static.i().getHelper());
         assertEquals(2, MessageCategory.getMain().size());
+    }
+
+    @Test
+    public void aDatabaseCopyThatStorageRefusesIsReportedAsAFailure() {
+        Screens.startApp();
+        File database = ___DatabaseHelper.getDatabase(Screens.context());
+        ___DatabaseHelper.deleteDataBase(Screens.context());
+        // A folder where the file goes makes the copy fail, as a full or missing storage does.
+        assertTrue(new File(database, "in-the-way").mkdirs());
+        assertThrows(RuntimeException.class, () -> ___DatabaseHelper.makeDataBase(Screens.context()));
     }
 }

@@ -20,6 +20,7 @@ import ir.zallario.smsbank.jok.db.Message;
 import ir.zallario.smsbank.jok.db.MessageCategory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -112,7 +113,7 @@ public class MessageListActivity extends Activity<MessageListActivity> {
 	protected int parentId = PARENT_ID_NONE;
 	protected String searchWord = null;
 	protected MessageCategory parent = null;
-	protected final List<Message> items = new ArrayList<Message>();
+	protected final List<Message> items = Collections.synchronizedList(new ArrayList<Message>());
 	protected int index = 0;
 	protected int align = 0;
 

@@ -25,6 +25,14 @@ public class SplashMainActivity extends Activity<SplashMainActivity> {
         loader.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash recreated on rotation runs its own loader, so this one must not open the main
+        // screen as well.
+        loader.cancel(false);
+        super.onDestroy();
+    }
+
     private final AsyncTask<Void, Void, Void> loader = new AsyncTask<Void, Void, Void>() {
         @Override
         protected Void doInBackground(Void... voids) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.table.DatabaseTable;
 
 import ir.zallario.libs.tools.utils.CryptUtils;
@@ -121,7 +122,7 @@ public class Message extends __BaseModel<Message, Integer>
         List<Message> list = null;
         try
         {
-            getDAO().queryBuilder().where().like(COL_TEXT, ("*" + search + "*"));
+            list = getDAO().queryBuilder().where().like(COL_TEXT, new SelectArg("%" + search + "%")).query();
         }
         catch (Throwable e)
         {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.google.common.io.Closeables;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -109,11 +110,12 @@ public class MessageCategory extends __BaseModel<MessageCategory, Integer>
         long res;
         try
         {
-            // The top-level branch here matches only a null parent column.
+            // The top-level branch matches a parent column that is either null or 0, as
+            // getByParentId does.
             if (parentId != null && parentId > 0)
                 res = getDAO().queryBuilder().where().eq(COL_PARENT_ID, parentId).countOf();
             else
-                res = getDAO().queryBuilder().where().isNull(COL_PARENT_ID).countOf();
+                res = getDAO().queryBuilder().where().isNull(COL_PARENT_ID).or().eq(COL_PARENT_ID, 0).countOf();
         } catch (Throwable e)
         {
             e.printStackTrace();
@@ -217,6 +219,9 @@ public class MessageCategory extends __BaseModel<MessageCategory, Integer>
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                Closeables.closeQuietly(inputStream);
             }
 
             // Walks up the tree, loading the nearest ancestor's image; getBitmap then returns that

@@ -85,22 +85,20 @@ public class ___DatabaseHelper extends OrmLiteSqliteOpenHelper
     // Copies the prebuilt database from the assets over any existing one
     public static void makeDataBase(Context context)
     {
-        // Any existing file is deleted first. If the copy then fails, the error is only logged and
-        // the file may be missing or partial.
+        // Any existing file is deleted first. If the copy then fails, the partial file is deleted
+        // too and the error is thrown, so no helper opens it and the next call copies again.
         deleteDataBase(context);
 
-        try
+        // false opens the file to overwrite, not to append.
+        try (final FileOutputStream fos = new FileOutputStream(getDatabase(context), false);
+             InputStream inputStream = context.getAssets().open("database.db"))
         {
-            // false opens the file to overwrite, not to append.
-            final FileOutputStream fos = new FileOutputStream(getDatabase(context), false);
-            InputStream inputStream = context.getAssets().open("database.db");
             ByteStreams.copy(inputStream, fos);
             fos.flush();
-            inputStream.close();
-            fos.close();
         } catch (IOException e)
         {
-            e.printStackTrace();
+            deleteDataBase(context);
+            throw new IllegalStateException("the database could not be copied", e);
         }
 
         long fileLen = getDatabase(context).length() - 1;
