@@ -74,95 +74,84 @@ public final class WebViews {
             return Application.getServer();
         }
 
-        // Called on WebView's bridge thread, so each dialog is built and shown on the main thread.
+        // The bridge methods run on WebView's own thread, so their dialogs are shown on the main one.
+        private void showOnUiThread(final AlertDialog.Builder dialog) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.show();
+                }
+            });
+        }
+
         @JavascriptInterface
         public void showTransaction(int state, String transactionId, String inTime, String username, String code) {
             if (state == 0) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        new AlertDialog.Builder(getContext()).setCancelable(true)
-                                .setTitle("تراکنش شما انجام نشده است")
-                                .setMessage("در صورت اینکه از شما مبلغی کسر شده و در طول مدت 24ساعت بازگردانده نشده با پشتیبانی تماس بگیرید")
-                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                    @Override
-                                    public void onCancel(DialogInterface arg0) {
-                                        getActivity().finish();
-                                    }
-                                })
-                                .setNeutralButton("خروج", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                        getActivity().finish();
-                                    }
-                                }).show();
-                    }
-                });
+                showOnUiThread(new AlertDialog.Builder(getContext()).setCancelable(true)
+                        .setTitle("تراکنش شما انجام نشده است")
+                        .setMessage("در صورت اینکه از شما مبلغی کسر شده و در طول مدت 24ساعت بازگردانده نشده با پشتیبانی تماس بگیرید")
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface arg0) {
+                                getActivity().finish();
+                            }
+                        })
+                        .setNeutralButton("خروج", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                                getActivity().finish();
+                            }
+                        }));
             } else {
                 getActivity().getServer().isAppBuyed(getContext(), username, code);
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        new AlertDialog.Builder(getContext()).setCancelable(false)
-                                .setTitle("تراکنش شما انجام شد")
-                                .setMessage("این کد ها نشانه خرید شماست آن را درجایی مناسب ذخیره کنید\n" +
-                                        "شماره تراکنش: " + transactionId + "\n" +
-                                        "نام کاربری: " + username + "\n" +
-                                        "کد فعال سازی: " + code)
-                                .setNeutralButton("خروج", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                        getActivity().finish();
-                                    }
-                                }).show();
-                    }
-                });
+                showOnUiThread(new AlertDialog.Builder(getContext()).setCancelable(false)
+                        .setTitle("تراکنش شما انجام شد")
+                        .setMessage("این کد ها نشانه خرید شماست آن را درجایی مناسب ذخیره کنید\n" +
+                                "شماره تراکنش: " + transactionId + "\n" +
+                                "نام کاربری: " + username + "\n" +
+                                "کد فعال سازی: " + code)
+                        .setNeutralButton("خروج", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                                getActivity().finish();
+                            }
+                        }));
             }
         }
 
         @JavascriptInterface
         public void showTransaction2(int state, String transactionId, String inTime, String username, String lock, String key) {
             if (state == 0) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        new AlertDialog.Builder(getContext()).setCancelable(true)
-                                .setTitle("تراکنش شما انجام نشده است")
-                                .setMessage("در صورت اینکه از شما مبلغی کسر شده و در طول مدت 24ساعت بازگردانده نشده با پشتیبانی تماس بگیرید")
-                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                    @Override
-                                    public void onCancel(DialogInterface arg0) {
-                                        getActivity().finish();
-                                    }
-                                })
-                                .setNeutralButton("خروج", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                        getActivity().finish();
-                                    }
-                                }).show();
-                    }
-                });
+                showOnUiThread(new AlertDialog.Builder(getContext()).setCancelable(true)
+                        .setTitle("تراکنش شما انجام نشده است")
+                        .setMessage("در صورت اینکه از شما مبلغی کسر شده و در طول مدت 24ساعت بازگردانده نشده با پشتیبانی تماس بگیرید")
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface arg0) {
+                                getActivity().finish();
+                            }
+                        })
+                        .setNeutralButton("خروج", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                                getActivity().finish();
+                            }
+                        }));
             } else {
                 getActivity().getServer().isAppBuyed2(getContext(), username, lock, key);
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        new AlertDialog.Builder(getContext()).setCancelable(false)
-                                .setTitle("تراکنش شما انجام شد")
-                                .setMessage("این کد ها نشانه خرید شماست آن را درجایی مناسب ذخیره کنید\n" +
-                                        "شماره تراکنش: " + transactionId + "\n" +
-                                        "نام کاربری: " + username + "\n" +
-                                        "عبارت قفل: " + lock + "\n" +
-                                        "عبارت کلید: " + key)
-                                .setNeutralButton("خروج", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                        getActivity().finish();
-                                    }
-                                }).show();
-                    }
-                });
+                showOnUiThread(new AlertDialog.Builder(getContext()).setCancelable(false)
+                        .setTitle("تراکنش شما انجام شد")
+                        .setMessage("این کد ها نشانه خرید شماست آن را درجایی مناسب ذخیره کنید\n" +
+                                "شماره تراکنش: " + transactionId + "\n" +
+                                "نام کاربری: " + username + "\n" +
+                                "عبارت قفل: " + lock + "\n" +
+                                "عبارت کلید: " + key)
+                        .setNeutralButton("خروج", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                                getActivity().finish();
+                            }
+                        }));
             }
         }
 
