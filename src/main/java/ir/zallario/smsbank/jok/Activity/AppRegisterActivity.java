@@ -126,7 +126,7 @@ public class AppRegisterActivity extends Activity<AppRegisterActivity> {
                         // Dismisses, cancels the request through the listener returned by
                         // getEventListener, then refreshes from the saved price.
                         d.dismiss();
-                        ((UpdateAppPriceEventListener) getEventListener()).cancel();
+                        getEventListener().cancel();
                         AppRegisterActivity.this.uiRefresh();
                     }
                 });

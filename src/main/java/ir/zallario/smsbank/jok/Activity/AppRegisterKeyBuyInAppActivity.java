@@ -483,7 +483,7 @@ public class AppRegisterKeyBuyInAppActivity extends Activity<AppRegisterKeyBuyIn
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						((AppRegisterKeyBuyInAppActivity) AppRegisterKeyBuyInAppActivity.this.getActivity()).finish();
+						AppRegisterKeyBuyInAppActivity.this.getActivity().finish();
 					}
 				}).show();
 			}

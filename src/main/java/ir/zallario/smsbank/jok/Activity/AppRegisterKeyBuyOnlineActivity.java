@@ -35,7 +35,7 @@ public class AppRegisterKeyBuyOnlineActivity extends Activity<AppRegisterKeyBuyO
     private void uiInit() {
         setContentView(R.layout.activity_app_register_key_buy_online);
         webView = (WebView) findViewById(R.id.webView);
-        progressBar = (View) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         webAppInterface = new WebViews.WebAppInterface(getActivity(), webView);
         // The listener only drives the progress bar and the error dialog. handleUrlLoading returns

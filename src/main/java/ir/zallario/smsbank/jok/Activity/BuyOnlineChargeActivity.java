@@ -35,7 +35,7 @@ public class BuyOnlineChargeActivity extends Activity<BuyOnlineChargeActivity> {
     private void uiInit() {
         setContentView(R.layout.activity_buy_online_charge);
         webView = (WebView) findViewById(R.id.webView);
-        progressBar = (View) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         webAppInterface = new WebViews.WebAppInterface(getActivity(), webView);
         // The listener only drives the progress bar and the error dialog. handleUrlLoading returns

@@ -216,7 +216,7 @@ public class SendOfflinePayDataActivity extends Activity<SendOfflinePayDataActiv
                                 // clicked dialog and leaves the field set. The cancel call then
                                 // goes to the listener returned by getEventListener().
                                 dialog.dismiss();
-                                ((SendOfflinePayDataEventListener) getEventListener()).cancel();
+                                getEventListener().cancel();
                             }
                         });
                         dialog.show();

@@ -90,7 +90,7 @@ public class Application extends ir.zallario.libs.tools.app.Application<Applicat
      */
     public static float toDpi(int px)
     {
-        return ((float) px / getScreenDensity());
+        return px / getScreenDensity();
     }
 
     /**
