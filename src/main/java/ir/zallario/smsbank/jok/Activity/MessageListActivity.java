@@ -279,7 +279,7 @@ public class MessageListActivity extends Activity<MessageListActivity> {
 
 		// The index is shown 1-based, so index 0 of 12 reads "1 / 12". An empty list reads "0 /
 		// 0".
-		txt_index.setText(new StringBuilder().append(count <= 0 ? 0 : index + 1).append(" / ").append(items.size()).toString());
+		txt_index.setText((count <= 0 ? 0 : index + 1) + " / " + items.size());
 
 		// The text is cleared first so that the buy and empty frames never keep an old message.
 		txt_text.setText((CharSequence) null);

@@ -100,9 +100,6 @@ public class ___DatabaseHelper extends OrmLiteSqliteOpenHelper
             deleteDataBase(context);
             throw new IllegalStateException("the database could not be copied", e);
         }
-
-        long fileLen = getDatabase(context).length() - 1;
-
     }
 
     /**
