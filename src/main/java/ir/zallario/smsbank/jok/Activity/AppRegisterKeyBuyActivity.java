@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ir.zallario.smsbank.jok.R;
+import ir.zallario.smsbank.jok.app.Application;
 
 /**
  * Chooser of purchase methods; closes itself when the app is already registered or when the
@@ -81,21 +82,21 @@ public class AppRegisterKeyBuyActivity extends Activity<AppRegisterKeyBuyActivit
     private boolean checkAppPublisher() {
         boolean result = true;
 
-        // Publisher 3001 goes to the in-app screen with 1, 3002 with 2, and 0 or 3000 to the
+        // Bazaar goes to the in-app screen with 1, Cando with 2, and Internet or Play to the
         // online screen; any other value keeps this screen.
-        if (getPublisher() == 3001) {
+        if (getPublisher() == Application.PUBLISHER_MARKET_BAZAAR) {
             finish();
             clickButtonBuyByBazaar(null);
             result = false;
         }
 
-        else if (getPublisher() == 3002) {
+        else if (getPublisher() == Application.PUBLISHER_MARKET_CANDO) {
             finish();
             clickButtonBuyByCando(null);
             result = false;
         }
 
-        else if (getPublisher() == 0 || getPublisher() == 3000) {
+        else if (getPublisher() == Application.PUBLISHER_INTERNET || getPublisher() == Application.PUBLISHER_MARKET_PLAY) {
             finish();
             clickButtonBuyByOnline(null);
             result = false;

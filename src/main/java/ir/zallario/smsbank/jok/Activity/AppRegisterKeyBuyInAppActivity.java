@@ -17,6 +17,7 @@ import ir.zallario.libs.tools.utils.NetworkUtils;
 import ir.zallario.libs.tools.widgets.AutoEditText;
 import ir.zallario.libs.tools.widgets.AutoTextView;
 import ir.zallario.smsbank.jok.R;
+import ir.zallario.smsbank.jok.app.Application;
 import ir.zallario.smsbank.jok.logic.FinishInAppBuyAppRegisterKeyEventListener;
 import ir.zallario.smsbank.jok.logic.RequestInAppBuyAppEventListener;
 
@@ -52,7 +53,7 @@ public class AppRegisterKeyBuyInAppActivity extends Activity<AppRegisterKeyBuyIn
 	}
 
 	private int with = 0;
-	private int step = 0;
+	private int step = STEP_ENTER;
 	private String transactionId = "";
 	private String transactionCode = "";
 
@@ -232,15 +233,15 @@ public class AppRegisterKeyBuyInAppActivity extends Activity<AppRegisterKeyBuyIn
 
 	private void checkAppPublisher()
 	{
-		// Bazaar branding is applied unless getPublisher() is 3002, and Cando branding unless it
-		// is 3001. Any other combination closes the activity.
-		if(with == WITH_BAZAAR && getPublisher() != 3002)
+		// Bazaar branding is applied unless the publisher is Cando, and Cando branding unless it
+		// is Bazaar. Any other combination closes the activity.
+		if(with == WITH_BAZAAR && getPublisher() != Application.PUBLISHER_MARKET_CANDO)
 		{
 			txt_title.setText(txt_title.getText() + " '" + "بازار" + "'");
 			img_gate_left.setImageResource(R.drawable.gate_inapp_bazaar);
 			img_gate_right.setImageResource(R.drawable.gate_inapp_bazaar);
 		}
-		else if(with == WITH_CANDO && getPublisher() != 3001)
+		else if(with == WITH_CANDO && getPublisher() != Application.PUBLISHER_MARKET_BAZAAR)
 		{
 			txt_title.setText(txt_title.getText() + " '" + "کندو" + "'");
 			img_gate_left.setImageResource(R.drawable.gate_inapp_cando);

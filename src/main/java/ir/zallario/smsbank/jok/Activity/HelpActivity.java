@@ -7,6 +7,7 @@ import android.view.View;
 
 import ir.zallario.libs.tools.utils.LinkUtils;
 import ir.zallario.smsbank.jok.R;
+import ir.zallario.smsbank.jok.app.Application;
 
 /**
  * Help activity
@@ -42,9 +43,8 @@ public class HelpActivity extends Activity<HelpActivity> {
 	 * Initialize layout
 	 */
 	private void uiInit() {
-		// 3001: published on Bazaar market
-		if (getPublisher() == 3001) {
-			// Any publisher value other than 3001 falls through to the generic help layout.
+		if (getPublisher() == Application.PUBLISHER_MARKET_BAZAAR) {
+			// Any other publisher falls through to the generic help layout.
 			setContentView(R.layout.activity_help_publisher_market_bazaar);
 		} else {
 			setContentView(R.layout.activity_help);
